@@ -422,12 +422,11 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 		point = new Point();
 		point.x = px;
 		point.y = py;
-		// Added before the bounds check, so an out-of-range tap still leaves an entry here.
-		coPoints.add(point);
 
 		// Bounds allow px == cols and py == rows. There the region shrinks to 4 pixels wide or
 		// tall (x = cols - 4, width 4).
 		if (px >= 0 && py >= 0 && px <= cols && py <= rows) {
+			coPoints.add(point);
 			// Small region around the tap, clamped to the image bounds
 			zrRoi.x = (px > 4 ? px - 4 : 0);
 			zrRoi.y = (py > 4 ? py - 4 : 0);
@@ -456,8 +455,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 			scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap,
 					scaledBitmap.getWidth(), scaledBitmap.getHeight(), false);
 			scaledBitmap = getCroppedBitmap(scaledBitmap);
-			// paths, brushSizes and blemishSpots gain one entry per in-bounds tap, in the same
-			// order. The view reads them by index.
+			// paths, coPoints, brushSizes and blemishSpots gain one entry per in-bounds tap, in
+			// the same order. The view reads them by index.
 			brushSizes.add(brushSize);
 			blemishSpots.add(scaledBitmap);
 			faceDetectionImageView.removeBlemish(IsDone, paths, coPoints,

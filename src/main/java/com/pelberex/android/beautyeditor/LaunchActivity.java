@@ -242,6 +242,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
 
                 super.onBackPressed();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

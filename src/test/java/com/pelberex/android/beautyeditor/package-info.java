@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package com.pelberex.android.beautyeditor;
+
+import org.robolectric.annotation.GraphicsMode;
