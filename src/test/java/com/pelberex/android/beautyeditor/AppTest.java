@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as a user does and walks it to the screen under test. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +72,20 @@ public abstract class AppTest {
 
     @Before
     public void resetStatics() {
+        // One empty SD card for every test, as AppUtils keeps its folders in constants.
+        File card = new File(WEB.getParentFile(), "beauty-editor-sd");
+        delete(card);
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         MobileAds.noFill = false;
         ShapesActivity.overlayid = -1;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     static Intent launchIntent() {

@@ -280,9 +280,6 @@ public class LaunchActivityTest extends AppTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File temp = new File(AppUtils.TEMP_FOLDER_NAME);
         temp.mkdirs();
-        for (File left : temp.listFiles()) {
-            left.delete();
-        }
         File chooser = new File(AppUtils.BICHOOSER_FOLDER);
         write(new File(chooser, "a.jpg"), null);
         write(new File(chooser, "b.jpg"), null);
