@@ -123,14 +123,19 @@ public abstract class AppTest {
         return next(launch, CategoryActivity.class);
     }
 
-    /** Picks the editor and the photo from the gallery, as a user does from the start. */
-    static <T extends Activity> T editor(int choice, Class<T> type, File photo) {
-        CategoryActivity chooser = chooser();
+    /** Picks the editor and a photo from the gallery, as a user does; returns what is opened. */
+    static Intent pick(CategoryActivity chooser, int choice, File photo) {
         chooser.findViewById(choice).performClick();
         chooser.findViewById(R.id.txtGallery).performClick();
         Intent pick = shadowOf(chooser).getNextStartedActivity();
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        return next(chooser, type);
+        return shadowOf(chooser).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T editor(int choice, Class<T> type, File photo) {
+        Intent intent = pick(chooser(), choice, photo);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A noisy test photo, so that blurring and denoising change it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -59,21 +58,14 @@ public class CategoryActivityTest extends AppTest {
         assertNull(shadowOf(chooser).getNextStartedActivity());
 
         File picked = photo("picked.png");
-        chooser.findViewById(R.id.txtGallery).performClick();
-        pick = shadowOf(chooser).getNextStartedActivity();
-        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        File file = opened(shadowOf(chooser).getNextStartedActivity(), ShapesActivity.class);
+        File file = opened(pick(chooser, R.id.txtShapes, picked), ShapesActivity.class);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void blemishResultOpensTheShapesEditorOnTheFixedPhoto() throws Exception {
         CategoryActivity chooser = chooser();
-        chooser.findViewById(R.id.txtBlemish).performClick();
-        chooser.findViewById(R.id.txtGallery).performClick();
-        Intent pick = shadowOf(chooser).getNextStartedActivity();
-        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("fix.png"))));
-        Intent blemish = shadowOf(chooser).getNextStartedActivity();
+        Intent blemish = pick(chooser, R.id.txtBlemish, photo("fix.png"));
         BlemishActivity editor = Robolectric.buildActivity(BlemishActivity.class, blemish).setup().get();
         editor.findViewById(R.id.blemishDone).performClick();
         Intent result = shadowOf(editor).getResultIntent();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.pelberex.android.R;
 import com.pelberex.android.beautylib.AppUtils;
 import com.pelberex.android.beautylib.SandboxView;
@@ -28,9 +30,11 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ShapesActivityTest extends AppTest {
     private ShapesActivity activity;
+    private Intent share;
 
     private void open() throws Exception {
         activity = editor(R.id.txtShapes, ShapesActivity.class, photo("shapes.png"));
@@ -54,7 +58,7 @@ public class ShapesActivityTest extends AppTest {
     }
 
     private File shared() {
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         File file = new File(share.getData().getPath());
         assertEquals(new File(AppUtils.FOLDER_NAME), file.getParentFile());
@@ -115,6 +119,10 @@ public class ShapesActivityTest extends AppTest {
         click(R.id.facetune_share);
         assertEquals(120, BitmapFactory.decodeFile(shared().getPath()).getWidth());
         idle(1100);
+        InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitial");
+        assertTrue(interstitial.isLoaded());
+        shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
+        assertFalse(interstitial.isLoaded());
         click(R.id.shapesEdit);
         idle(10);
         click(R.id.facetune_share);
