@@ -1,10 +1,8 @@
-// Stand-in for Google Mobile Ads (not served here): native loads answer on the main thread after
-// 500 ms with a test ad, or fail with error 3 when MobileAds.noFill is set.
+// Stand-in for Google Mobile Ads (not served here): native loads answer through MobileAds with a
+// test ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -19,15 +17,11 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (MobileAds.noFill) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            } else if (nativeListener != null) {
+        MobileAds.answer(listener, () -> {
+            if (nativeListener != null) {
                 nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
             }
-        }, 500);
+        });
     }
 
     public static class Builder {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): loads answer on the main thread after 500 ms;
-// show() closes the ad at once.
+// Stand-in for Google Mobile Ads (not served here): loads answer through MobileAds; show() closes
+// the ad at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,18 +21,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (MobileAds.noFill) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            } else {
-                loaded = true;
-                if (listener != null) {
-                    listener.onAdLoaded();
-                }
+        MobileAds.answer(listener, () -> {
+            loaded = true;
+            if (listener != null) {
+                listener.onAdLoaded();
             }
-        }, 500);
+        });
     }
 
     public boolean isLoaded() {

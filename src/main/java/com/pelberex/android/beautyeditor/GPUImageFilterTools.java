@@ -28,12 +28,9 @@ public class GPUImageFilterTools {
 		}
 	}
 
-	// The overlay blend has nothing to adjust.
 	public static class FilterAdjuster {
-		private final GPUImageFilter filter;
-
 		public FilterAdjuster(GPUImageFilter filter) {
-			this.filter = filter;
+			// The overlay blend has nothing to adjust.
 		}
 	}
 }

@@ -10,10 +10,6 @@ import android.view.View;
 public class CircleView extends View {
 	public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircleView(Context context) {
-		super(context);
-	}
-
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

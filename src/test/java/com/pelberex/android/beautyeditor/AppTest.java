@@ -109,8 +109,7 @@ public abstract class AppTest {
         }
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -120,7 +119,7 @@ public abstract class AppTest {
         LaunchActivity launch = launch(launchIntent());
         idle(1000);
         launch.findViewById(R.id.txt_start).performClick();
-        return next(launch, CategoryActivity.class);
+        return open(shadowOf(launch).getNextStartedActivity(), CategoryActivity.class);
     }
 
     /** Picks the editor and a photo from the gallery, as a user does; returns what is opened. */
@@ -133,9 +132,7 @@ public abstract class AppTest {
     }
 
     static <T extends Activity> T editor(int choice, Class<T> type, File photo) {
-        Intent intent = pick(chooser(), choice, photo);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(pick(chooser(), choice, photo), type);
     }
 
     /** A noisy test photo, so that blurring and denoising change it. */

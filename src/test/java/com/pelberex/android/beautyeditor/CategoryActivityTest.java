@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CategoryActivityTest extends AppTest {
 
@@ -66,7 +65,7 @@ public class CategoryActivityTest extends AppTest {
     public void blemishResultOpensTheShapesEditorOnTheFixedPhoto() throws Exception {
         CategoryActivity chooser = chooser();
         Intent blemish = pick(chooser, R.id.txtBlemish, photo("fix.png"));
-        BlemishActivity editor = Robolectric.buildActivity(BlemishActivity.class, blemish).setup().get();
+        BlemishActivity editor = open(blemish, BlemishActivity.class);
         editor.findViewById(R.id.blemishDone).performClick();
         Intent result = shadowOf(editor).getResultIntent();
         shadowOf(chooser).receiveResult(blemish, shadowOf(editor).getResultCode(), result);
