@@ -47,6 +47,7 @@ public class AdmobAds {
         if (ad != null) {
             TextView headline = new TextView(context);
             headline.setText(ad.getHeadline());
+            headline.setTextColor(android.graphics.Color.WHITE);
             container.addView(headline);
         }
     }
