@@ -168,14 +168,15 @@ public class CrossPromotion {
          * fails.
          */
         private ArrayList<LaunchDataModel> loadDataFromJson() {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL("https://promo-host.example/mobilestores/cross_promo_photoapps/cross_promo_photo_apps.json");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // 10 seconds each for connecting and for each read.
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.setReadTimeout(10000);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
 
                 InputStream inputStream = urlConnection.getInputStream();
@@ -198,6 +199,11 @@ public class CrossPromotion {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                // Also closes the response stream that the reader wraps.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 

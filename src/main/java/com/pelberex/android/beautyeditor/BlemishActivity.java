@@ -111,8 +111,9 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 
 		try {
 			String selectedImage= getIntent().getStringExtra("imagePath");
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-					selectedImage)));
+			FileInputStream in = new FileInputStream(new File(selectedImage));
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			mRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(),
 					CvType.CV_8UC4);
 			Utils.bitmapToMat(bitmap, mRgba);

@@ -87,16 +87,13 @@ public class CategoryActivity extends Activity implements OnClickListener {
 		}
 		if (requestCode == REQUEST_GALLERY) {
 			photoFile = newPhotoFile();
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(photoFile);
+			try (InputStream in = getContentResolver().openInputStream(data.getData());
+					OutputStream out = new FileOutputStream(photoFile)) {
 				byte[] buffer = new byte[8192];
 				int read;
 				while ((read = in.read(buffer)) > 0) {
 					out.write(buffer, 0, read);
 				}
-				in.close();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.pelberex.android.beautyeditor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -338,9 +339,9 @@ public class LaunchActivity extends Activity implements OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
 
                     // hasPermission returns true while the permission is still missing. The
-                    // negation here therefore means camera access is granted, and the next screen
-                    // opens directly.
-                    if (!hasPermission(perms[0])) {
+                    // negations here therefore mean camera and storage access are granted, and the
+                    // next screen opens directly.
+                    if (!hasPermission(perms[0]) && !hasPermission(perms[1])) {
                         Intent toCategory = new Intent(LaunchActivity.this, CategoryActivity.class);
                         startActivity(toCategory);
 
@@ -526,7 +527,9 @@ public class LaunchActivity extends Activity implements OnClickListener {
                     Intent toChooser = new Intent(LaunchActivity.this, CategoryActivity.class);
                     startActivity(toChooser);
                 } else {
-                    if (!hasPermission(perms[0])) {
+                    // Asks again only while the system still shows the storage request, so a
+                    // permanent denial ends here.
+                    if (!hasPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])) {
 
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CAMERA);
                     }
@@ -804,7 +807,11 @@ public class LaunchActivity extends Activity implements OnClickListener {
 
                     // Opens the store page for the promoted package, then records the click as a
                     // SELECT_CONTENT analytics event.
-                    LaunchActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+                    try {
+                        LaunchActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     dialog.dismiss();
                     try {
                         Bundle params = new Bundle();

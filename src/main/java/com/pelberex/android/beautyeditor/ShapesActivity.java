@@ -187,19 +187,27 @@ public class ShapesActivity extends Activity implements OnClickListener{
 		// Matches the first entry of facetune_shapes_img, so tapping the first shape at start is
 		// ignored as already applied.
 		aply_dfrntshape_id = R.drawable.genda;
+		// No overlay is applied to a newly opened photo.
+		overlayid = -1;
 		// Screen width
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				ShapesActivity.this.getWindowManager().getDefaultDisplay()
 						.getMetrics(displaymetrics);
 				widthPixel = displaymetrics.widthPixels;
 				MaxResolution = widthPixel;
-				// Screen width capped at 550, e.g. 1080 px gives 550 and 480 px stays 480.
+				// Screen width capped at 550, e.g. 1080 px gives 550 and 480 px stays 480. The photo
+				// is decoded at most this wide or tall.
 				if (MaxResolution > 550) {
 					MaxResolution = 550;
 				}
 					// get the selected photo path
 				imagePath = getIntent().getStringExtra("imagePath");
-				originalBmp = BitmapFactory.decodeFile(imagePath);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(imagePath, options);
+				options.inSampleSize = (Math.max(options.outWidth, options.outHeight) + MaxResolution - 1) / MaxResolution;
+				options.inJustDecodeBounds = false;
+				originalBmp = BitmapFactory.decodeFile(imagePath, options);
 				mGPUImage = new GPUImage(this);
 				applyEffects=originalBmp;
 				
@@ -439,13 +447,15 @@ public class ShapesActivity extends Activity implements OnClickListener{
 					}
 					catch(NullPointerException e){
 							mGPUImage.setImage(originalBmp);
+							overlayid = -1;
 					}
 					catch(OutOfMemoryError e){
 						mGPUImage.setImage(originalBmp);
 						System.gc();
+						overlayid = -1;
 					} 
 					catch(Exception e){
-						
+						overlayid = -1;
 					}
 				}
 			});
@@ -881,8 +891,9 @@ public class ShapesActivity extends Activity implements OnClickListener{
 				
 			} catch (NullPointerException e) {
 				
+			} finally {
+				bos.close();
 			}
-			bos.close();
 			
 			MediaScannerConnection.scanFile(this,
 					new String[] { file.toString() }, null,

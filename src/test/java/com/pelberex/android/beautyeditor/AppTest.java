@@ -77,7 +77,6 @@ public abstract class AppTest {
         delete(card);
         ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         MobileAds.noFill = false;
-        ShapesActivity.overlayid = -1;
     }
 
     private static void delete(File file) {
@@ -115,7 +114,7 @@ public abstract class AppTest {
     }
 
     static CategoryActivity chooser() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaunchActivity launch = launch(launchIntent());
         idle(1000);
         launch.findViewById(R.id.txt_start).performClick();

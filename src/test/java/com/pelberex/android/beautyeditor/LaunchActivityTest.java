@@ -149,8 +149,8 @@ public class LaunchActivityTest extends AppTest {
     }
 
     @Test
-    public void startOpensTheChooserWithCameraAllowedAndIgnoresASecondTapWithinASecond() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void startOpensTheChooserWithCameraAndStorageAllowedAndIgnoresASecondTapWithinASecond() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaunchActivity activity = launch(launchIntent());
         View start = activity.findViewById(R.id.txt_start);
         start.performClick();
@@ -164,6 +164,7 @@ public class LaunchActivityTest extends AppTest {
 
     @Test
     public void startAsksForCameraAndStorageAndOpensTheChooserOnceBothAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LaunchActivity activity = launch(launchIntent());
         activity.findViewById(R.id.txt_start).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -210,6 +211,7 @@ public class LaunchActivityTest extends AppTest {
         back(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
         assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.layoutContainer_dialog)).getChildCount());
         dialog.findViewById(R.id.btnNo).performClick();
         assertFalse(dialog.isShowing());

@@ -67,9 +67,11 @@ public class ShapesActivityTest extends AppTest {
     }
 
     @Test
-    public void opensThePhoto() throws Exception {
+    public void opensThePhotoAtMost550PixelsWideOrTall() throws Exception {
         open();
         assertTrue(preview().sameAs(BitmapFactory.decodeFile(activity.getIntent().getStringExtra("imagePath"))));
+        activity = editor(R.id.txtShapes, ShapesActivity.class, write("camera.png", Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888)));
+        assertTrue(preview().getWidth() <= 550);
     }
 
     @Test
