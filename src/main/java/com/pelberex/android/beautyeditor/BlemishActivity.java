@@ -74,7 +74,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 	private TextView txtAuto, txtManual, txtBlmishDone;
 	private LinearLayout undoLayout, beforeAfterLayout, sizeLayout, sizeLayout1,
 			sizeLayout2, sizeLayout3, sizeLayout4, blemishDone;
-	private com.pelberex.android.beautylib.CircleView sizeView1, sizeView2, sizeView3, sizeView4;
+	private CircleView sizeView1, sizeView2, sizeView3, sizeView4;
 
 	private Point point;
 	private Path path;
@@ -121,7 +121,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 			// bitmap stays the unedited "before" image.
 			resultBitmap = bitmap;
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "Image not supported ", 1)
+			Toast.makeText(getApplicationContext(), "Image not supported ", Toast.LENGTH_LONG)
 					.show();
 			finish();
 			// Without this return, the rest of setup would run with a null mRgba.
@@ -132,10 +132,10 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 		deactiveColor = getResources().getColor(R.color.drawable_deactive);
 		mode = PorterDuff.Mode.MULTIPLY;
 
-		sizeView1 = (CircleView) findViewById(R.id.sizeView1);
-		sizeView2 = (CircleView) findViewById(R.id.sizeView2);
-		sizeView3 = (CircleView) findViewById(R.id.sizeView3);
-		sizeView4 = (CircleView) findViewById(R.id.sizeView4);
+		sizeView1 = findViewById(R.id.sizeView1);
+		sizeView2 = findViewById(R.id.sizeView2);
+		sizeView3 = findViewById(R.id.sizeView3);
+		sizeView4 = findViewById(R.id.sizeView4);
 
 		sizeView1.paint.setColor(getResources().getColor(R.color.seperator));
 		sizeView2.paint.setColor(getResources().getColor(R.color.seperator));
@@ -144,8 +144,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		layout = (RelativeLayout) findViewById(R.id.layout);
-		faceDetectionImageView = (ImageViewSpotSingleTap) this
+		layout = findViewById(R.id.layout);
+		faceDetectionImageView = this
 				.findViewById(R.id.faceDetection);
 
 		ViewGroup.LayoutParams params = faceDetectionImageView.getLayoutParams();
@@ -160,16 +160,16 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 				.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		faceDetectionImageView.setImageBitmap(resultBitmap);
 
-		zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
-		sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout);
-		sizeLayout1 = (LinearLayout) findViewById(R.id.sizeLayou1);
-		sizeLayout2 = (LinearLayout) findViewById(R.id.sizeLayou2);
-		sizeLayout3 = (LinearLayout) findViewById(R.id.sizeLayou3);
-		sizeLayout4 = (LinearLayout) findViewById(R.id.sizeLayou4);
-		undoLayout = (LinearLayout) findViewById(R.id.undoLayout);
-		beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
+		zoomLayout = findViewById(R.id.zoomLayout);
+		sizeLayout = findViewById(R.id.sizeLayout);
+		sizeLayout1 = findViewById(R.id.sizeLayou1);
+		sizeLayout2 = findViewById(R.id.sizeLayou2);
+		sizeLayout3 = findViewById(R.id.sizeLayou3);
+		sizeLayout4 = findViewById(R.id.sizeLayou4);
+		undoLayout = findViewById(R.id.undoLayout);
+		beforeAfterLayout = findViewById(R.id.beforeAfterLayout);
 		beforeAfterLayout.setOnTouchListener(this);
-		blemishDone = (LinearLayout) findViewById(R.id.blemishDone);
+		blemishDone = findViewById(R.id.blemishDone);
 		blemishDone.setOnClickListener(this);
 
 		undoLayout.setOnClickListener(this);
@@ -178,13 +178,13 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 		sizeLayout3.setOnClickListener(this);
 		sizeLayout4.setOnClickListener(this);
 
-		txtAuto = (TextView) findViewById(R.id.txtAuto);
+		txtAuto = findViewById(R.id.txtAuto);
 		txtAuto.setOnClickListener(this);
-		txtManual = (TextView) findViewById(R.id.txtManual);
+		txtManual = findViewById(R.id.txtManual);
 		txtManual.setOnClickListener(this);
 
-		txtBlmishDone = (TextView) findViewById(R.id.txt_blemishEdit);
-		zoomView = (ImageView) findViewById(R.id.zoomView);
+		txtBlmishDone = findViewById(R.id.txt_blemishEdit);
+		zoomView = findViewById(R.id.zoomView);
 		zoomView.setOnClickListener(this);
 
 		Typeface font = Typeface.createFromAsset(getAssets(),
@@ -412,10 +412,10 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 
 	private void applyBlemish(float[] fs, float scale) {
 
-		Mat zbKrp = new Mat();
+		Mat patch = new Mat();
 		int cols = mRgba.cols();
 		int rows = mRgba.rows();
-		Rect zrRoi = new Rect();
+		Rect roi = new Rect();
 		int px = (int) fs[0], py = (int) fs[1];
 
 		path = new Path();
@@ -429,30 +429,30 @@ public class BlemishActivity extends Activity implements View.OnClickListener,
 		if (px >= 0 && py >= 0 && px <= cols && py <= rows) {
 			coPoints.add(point);
 			// Small region around the tap, clamped to the image bounds
-			zrRoi.x = (px > 4 ? px - 4 : 0);
-			zrRoi.y = (py > 4 ? py - 4 : 0);
-			zrRoi.width = (px + 4 < cols ? px + 4 - zrRoi.x
-					: cols - zrRoi.x);
-			zrRoi.height = (py + 4 < rows ? py + 4 - zrRoi.y
-					: rows - zrRoi.y);
+			roi.x = (px > 4 ? px - 4 : 0);
+			roi.y = (py > 4 ? py - 4 : 0);
+			roi.width = (px + 4 < cols ? px + 4 - roi.x
+					: cols - roi.x);
+			roi.height = (py + 4 < rows ? py + 4 - roi.y
+					: rows - roi.y);
 
 			path.moveTo(px, py);
 			paths.add(path);
-			zbKrp = mRgba.submat(zrRoi);
+			patch = mRgba.submat(roi);
 			Size size = new Size(brushSize, brushSize);
 			// The small sample is stretched to brushSize square, e.g. 8x8 to 20x20. Resizing to a
-			// new size reallocates zbKrp, so the blur below does not write back into mRgba.
-			Imgproc.resize(zbKrp, zbKrp, size);
+			// new size reallocates patch, so the blur below does not write back into mRgba.
+			Imgproc.resize(patch, patch, size);
 			Size size2 = new Size(0, 0);
 			// A zero kernel size makes OpenCV derive the kernel from the sigmas (10 horizontal, 15
 			// vertical).
-			Imgproc.GaussianBlur(zbKrp, zbKrp, size2, 10, 15);
+			Imgproc.GaussianBlur(patch, patch, size2, 10, 15);
 			
 		
-			scaledBitmap = Bitmap.createBitmap(zbKrp.cols(), zbKrp.rows(),
+			scaledBitmap = Bitmap.createBitmap(patch.cols(), patch.rows(),
 					Bitmap.Config.ARGB_8888);
-			Utils.matToBitmap(zbKrp, scaledBitmap);
-			zbKrp.release();
+			Utils.matToBitmap(patch, scaledBitmap);
+			patch.release();
 			scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap,
 					scaledBitmap.getWidth(), scaledBitmap.getHeight(), false);
 			scaledBitmap = getCroppedBitmap(scaledBitmap);
