@@ -93,8 +93,8 @@ public class LaunchActivity extends Activity implements OnClickListener {
     LinearLayout layoutContainer;
     ImageView popUpImageView;
     Animation animation;
-    private UnifiedNativeAd adviewNative;
-    boolean isNativeInstall;
+    private UnifiedNativeAd loadedNativeAd;
+    boolean isNativeAdLoaded;
 
     private AdmobAds admobAdsObject = null;
 
@@ -117,7 +117,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
         setContentView(R.layout.main_activity);
 
         // get the api level
-        currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        currentapiVersion = Build.VERSION.SDK_INT;
         // When another activity already sits below this one in the task, this instance closes at
         // once. It returns before the receiver is registered, so br stays null and onDestroy has
         // to check for that.
@@ -147,8 +147,6 @@ public class LaunchActivity extends Activity implements OnClickListener {
 
         txtStart = findViewById(R.id.txt_start);
         txtStart.setOnClickListener(this);
-
-        adRequest = new AdRequest.Builder().build();
 
         // Prepare an Interstitial Ad Listener
         interstitial = new InterstitialAd(this);
@@ -192,12 +190,12 @@ public class LaunchActivity extends Activity implements OnClickListener {
     private void admobNativeAdinit() {
         // ADD YOUR APP ID
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        layoutContainer = findViewById(R.id.layoutContainer);
 
         // Load the popup animation
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.appicon);
@@ -226,7 +224,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
         // Back is handled in priority order: an open native ad closes first and a fresh popup ad
         // is requested. Then a visible loading overlay is hidden. If neither is showing, the exit
         // dialog opens.
-        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
             if (layoutContainer.getVisibility() == View.VISIBLE) {
                 layoutContainer.removeAllViews();
@@ -263,7 +261,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        TextView btnYes = (TextView) dialog
+        TextView btnYes = dialog
                 .findViewById(R.id.btnYes);
         btnYes.setOnClickListener(new OnClickListener() {
 
@@ -277,7 +275,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
             }
         });
 
-        TextView btnNo = (TextView) dialog
+        TextView btnNo = dialog
                 .findViewById(R.id.btnNo);
         btnNo.setOnClickListener(new OnClickListener() {
 
@@ -288,7 +286,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
                 finish();
             }
         });
-        LinearLayout mAdView = (LinearLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+        LinearLayout mAdView = dialog.findViewById(R.id.layoutContainer_dialog);
         if (canShowAd) {
             admobAdsObject.displayAdmobAdOnLoad_Dialog(mAdView);
         }
@@ -312,9 +310,9 @@ public class LaunchActivity extends Activity implements OnClickListener {
                 if (layoutContainer.getVisibility() == View.VISIBLE) {
                     // The container is filled only once an ad has arrived. Before that it is shown
                     // empty.
-                    if (isNativeInstall) {
+                    if (isNativeAdLoaded) {
                         final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-                        populateUnifiedNativeAdView(adviewNative, adView);
+                        populateUnifiedNativeAdView(loadedNativeAd, adView);
                         layoutContainer.removeAllViews();
                         layoutContainer.addView(adView);
                     }
@@ -336,12 +334,11 @@ public class LaunchActivity extends Activity implements OnClickListener {
                     }
                 }, 1000);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    // hasPermission returns true while the permission is still missing. The
-                    // negations here therefore mean camera and storage access are granted, and the
-                    // next screen opens directly.
-                    if (!hasPermission(perms[0]) && !hasPermission(perms[1])) {
+                    // Neither camera nor storage access is missing, so the next screen opens
+                    // directly.
+                    if (!lacksPermission(perms[0]) && !lacksPermission(perms[1])) {
                         Intent toCategory = new Intent(LaunchActivity.this, CategoryActivity.class);
                         startActivity(toCategory);
 
@@ -378,12 +375,12 @@ public class LaunchActivity extends Activity implements OnClickListener {
 
         int height = mContext.getResources().getDisplayMetrics().heightPixels;
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         // Both the video view and the image view are given a third of the screen height. On a 1920
         // px tall screen that is 640 px.
         params.height = (int) (height / 3.0f);
-        ImageView mainImage = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView mainImage = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imageParam = mainImage.getLayoutParams();
         imageParam.height = params.height;
 
@@ -450,18 +447,18 @@ public class LaunchActivity extends Activity implements OnClickListener {
             AdLoader.Builder builder = new AdLoader.Builder(mContext, "YOUR_POPUP_NATIVE_AD_UNIT_ID");
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void onUnifiedNativeAdLoaded(UnifiedNativeAd adview) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
 
-                    isNativeInstall = true;
+                    isNativeAdLoaded = true;
                     Bitmap bitmapNative = null;
                     // A missing icon falls back to a bundled drawable. So does an icon whose
                     // drawable is not a BitmapDrawable, because the failed cast lands in the
                     // catch. An icon with a null drawable leaves the popup image empty.
                     try {
-                        if (adview.getIcon() != null) {
-                            if (adview.getIcon().getDrawable() != null) {
-                                bitmapNative = ((BitmapDrawable) adview.getIcon().getDrawable()).getBitmap();
+                        if (ad.getIcon() != null) {
+                            if (ad.getIcon().getDrawable() != null) {
+                                bitmapNative = ((BitmapDrawable) ad.getIcon().getDrawable()).getBitmap();
                             } else {
                                 bitmapNative = null;
                             }
@@ -474,7 +471,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
                     popUpImageView.setImageBitmap(bitmapNative);
                     // The ad is kept so the popup click handler can show it. The button is enabled
                     // and animated only from this point on.
-                    adviewNative = adview;
+                    loadedNativeAd = ad;
                     requestPopup.setVisibility(View.VISIBLE);
                     requestPopup.setEnabled(true);
                     requestPopup.startAnimation(animation);
@@ -502,15 +499,15 @@ public class LaunchActivity extends Activity implements OnClickListener {
     }
 
     // Returns true when the permission is still missing on Android 6.0+
-    private boolean hasPermission(String permission) {
+    private boolean lacksPermission(String permission) {
         return isAboveLollipop() && ActivityCompat.checkSelfPermission(LaunchActivity.this, permission) != PackageManager.PERMISSION_GRANTED;
 
     }
 
     private boolean isAboveLollipop() {
-        // Above 22 means API 23 and later, where runtime permissions apply. On older versions
-        // hasPermission always returns false.
-        return Build.VERSION.SDK_INT > 22;
+        // Above Lollipop means API 23 and later, where runtime permissions apply. On older versions
+        // lacksPermission always returns false.
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private String[] perms = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -529,7 +526,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
                 } else {
                     // Asks again only while the system still shows the storage request, so a
                     // permanent denial ends here.
-                    if (!hasPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])) {
+                    if (!lacksPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])) {
 
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CAMERA);
                     }
@@ -616,7 +613,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
 
     void DeleteRecursive(File fileOrDirectory) {
 
-        currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        currentapiVersion = Build.VERSION.SDK_INT;
         // Children are removed before their parent, since a directory cannot be deleted while it
         // still holds files.
         if (fileOrDirectory.isDirectory()) {
@@ -656,7 +653,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
     }
 
     private void setUpLoadingTimeAd() {
-        adLoadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+        adLoadingLayout = findViewById(R.id.ad_loading_layout);
         adLoadingLayout.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = adLoadingLayout.getLayoutParams();
         // The overlay is stretched to the full screen height measured in onCreate.
@@ -728,7 +725,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
             if(appPackageNameFromFCM!=null&&appPackageUrlFromFCM!=null)
             {
                 launchFCMDialog();
-                SharedPreferences cross_promo_pref = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
+                SharedPreferences cross_promo_pref = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor fcm_pref_edit = cross_promo_pref.edit();
                 fcm_pref_edit.putString("appPackageNameFromFCM",appPackageNameFromFCM);
                 fcm_pref_edit.apply();
@@ -747,15 +744,12 @@ public class LaunchActivity extends Activity implements OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.FCMDialogAnimation;
         dialog.setContentView(R.layout.launch_fcm_dialog);
-        // This is overridden by the setCancelable(true) below, so back does dismiss the dialog.
-        dialog.setCancelable(false);
-
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
 
         dialog.setCancelable(true);
 
-        final ImageView ad_close = (ImageView) dialog.findViewById(R.id.ad_close);
+        final ImageView ad_close = dialog.findViewById(R.id.ad_close);
         ad_close.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -767,19 +761,18 @@ public class LaunchActivity extends Activity implements OnClickListener {
         });
 
 
-        FrameLayout fcmImageContainer = (FrameLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+        FrameLayout fcmImageContainer = dialog.findViewById(R.id.layoutContainer_dialog);
         fcmImageContainer.setVisibility(View.VISIBLE);
-        ImageView fcmImage = (ImageView) fcmImageContainer.findViewById(R.id.image);
-        // The image is 9/10 of the screen width wide. Its height works out to the full width,
-        // because width - width/10 + width/10 equals width. On a 1080 px screen the image is 972 x
-        // 1080, and Picasso is asked for the same size.
+        ImageView fcmImage = fcmImageContainer.findViewById(R.id.image);
+        // The image is 9/10 of the screen width wide and the full width tall. On a 1080 px screen
+        // the image is 972 x 1080, and Picasso is asked for the same size.
         fcmImage.getLayoutParams().width = width - width / 10;
 
-        fcmImage.getLayoutParams().height = width - width / 10 + width / 10;
+        fcmImage.getLayoutParams().height = width;
         try {
             if (appPackageUrlFromFCM != null) {
 
-                Picasso.with((Activity) LaunchActivity.this)
+                Picasso.with(LaunchActivity.this)
                         .load(appPackageUrlFromFCM)
                         .resize(width - width / 10 , width )
                         .placeholder(R.drawable.progress_animation)
@@ -852,7 +845,7 @@ public class LaunchActivity extends Activity implements OnClickListener {
             appPackageUrlFromFCM = intent.getStringExtra(AppUtils.APP_BANNER_URL);
             Log.d("onNewIntent", "appPackageNameFromFCM: " +appPackageNameFromFCM);
             if(appPackageNameFromFCM!=null&&appPackageUrlFromFCM!=null){
-                SharedPreferences cross_promo_pref = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
+                SharedPreferences cross_promo_pref = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor fcm_pref_edit = cross_promo_pref.edit();
                 fcm_pref_edit.putString("appPackageNameFromFCM",appPackageNameFromFCM);
                 fcm_pref_edit.apply();
