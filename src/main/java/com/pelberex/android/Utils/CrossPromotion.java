@@ -120,7 +120,7 @@ public class CrossPromotion {
      * empty result leaves the list untouched.
      */
     public class LoadCrossPromotionAd extends AsyncTask<Void, Void, ArrayList<LaunchDataModel>> {
-        RecyclerView recycler_view_crosspromtionl;
+        RecyclerView recyclerView;
 
         @Override
         protected void onPreExecute() {
@@ -128,7 +128,7 @@ public class CrossPromotion {
         }
 
         @Override
-        protected ArrayList<LaunchDataModel> doInBackground(Void... nameOfSubtitle) {
+        protected ArrayList<LaunchDataModel> doInBackground(Void... params) {
             return loadDataFromJson();
         }
 
@@ -138,19 +138,19 @@ public class CrossPromotion {
 
             // Null means the download or parse failed; empty means every listed app was this one.
             if (data != null && data.size() > 0) {
-                recycler_view_crosspromtionl = ((LaunchActivity) context).findViewById(R.id.recycler_view_crosspromtion);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(((LaunchActivity) context), 3);
-                recycler_view_crosspromtionl.setLayoutManager(gridLayoutManager);
+                recyclerView = ((LaunchActivity) context).findViewById(R.id.recycler_view_crosspromtion);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+                recyclerView.setLayoutManager(gridLayoutManager);
 
                 try {
-                    FirstScreenCrossPromoAdapter firstScreenCrossPromoAdapter = new FirstScreenCrossPromoAdapter(((LaunchActivity) context), data);
-                    recycler_view_crosspromtionl.setAdapter(firstScreenCrossPromoAdapter);
-                    recycler_view_crosspromtionl.setLayoutManager(gridLayoutManager);
+                    FirstScreenCrossPromoAdapter firstScreenCrossPromoAdapter = new FirstScreenCrossPromoAdapter(context, data);
+                    recyclerView.setAdapter(firstScreenCrossPromoAdapter);
+                    recyclerView.setLayoutManager(gridLayoutManager);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                recycler_view_crosspromtionl.addOnItemTouchListener(new RecyclerItemClickListener(((LaunchActivity) context), new RecyclerItemClickListener.OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // The position indexes the same list the adapter shows, so the tapped cell
@@ -190,7 +190,7 @@ public class CrossPromotion {
                 }
 
                 String responseString = builder.toString();
-                SharedPreferences prefs = ((LaunchActivity) context).getSharedPreferences("string", Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("string", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("jsonstring", responseString);
                 editor.apply();
@@ -213,7 +213,7 @@ public class CrossPromotion {
          * app's own package is left out, so the list can be empty.
          */
         private ArrayList<LaunchDataModel> fetchJsonData(String jsonResponseString) {
-            ArrayList<LaunchDataModel> categoryLists = new ArrayList<>();
+            ArrayList<LaunchDataModel> appList = new ArrayList<>();
             try {
                 JSONObject root = new JSONObject(jsonResponseString);
                 JSONArray jsonItemsArray = root.getJSONArray("item_array");
@@ -225,11 +225,11 @@ public class CrossPromotion {
                     launchDataModel.setApp_pakage(jsonItemsArray.getJSONObject(i).getString("app_package"));
                     launchDataModel.setIcon_url(jsonItemsArray.getJSONObject(i).getString("icon_url"));
                     // Skip this app itself
-                    if (!jsonItemsArray.getJSONObject(i).getString("app_package").equals(((LaunchActivity) context).getPackageName())) {
-                        categoryLists.add(launchDataModel);
+                    if (!jsonItemsArray.getJSONObject(i).getString("app_package").equals(context.getPackageName())) {
+                        appList.add(launchDataModel);
                     }
                 }
-                return categoryLists;
+                return appList;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
