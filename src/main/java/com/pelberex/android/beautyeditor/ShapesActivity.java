@@ -68,7 +68,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	shapes_gallery,
 	effects_gallery,
 	scrollLayout;
-	private int aply_dfrntshape_id = 0,
+	private int appliedShapeId = 0,
 			fillcolor,
 			MaxResolution,
 			widthPixel;
@@ -151,9 +151,9 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	txtShapes;
 	private int activeColor, deactiveColor;
 	private RelativeLayout facetune_parent,facetune_imagescrn;
-	private Bitmap originalBmp = null, final_image = null, shapebmp1;
+	private Bitmap originalBmp = null, final_image = null, shapeBmp;
 	private Bitmap applyEffects=null;
-	private View v1 = null;
+	private View shapeScreen = null;
 	private String imagePath = null;
 	private boolean iscolorfill = false, galleryshow;
 
@@ -166,8 +166,8 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	private boolean IsNativeAdVisible = false;
 	ImageView popUpImageView;
 	private LinearLayout requestPopup;
-	boolean isNativeInstall;
-	private UnifiedNativeAd adviewNative;
+	boolean isNativeAdLoaded;
+	private UnifiedNativeAd loadedNativeAd;
 	private int INTERSTITIAL_AD_RESULT = 700;
 	AdRequest adRequest;
 	private InterstitialAd interstitial;
@@ -186,7 +186,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 		
 		// Matches the first entry of facetune_shapes_img, so tapping the first shape at start is
 		// ignored as already applied.
-		aply_dfrntshape_id = R.drawable.genda;
+		appliedShapeId = R.drawable.genda;
 		// No overlay is applied to a newly opened photo.
 		overlayid = -1;
 		// Screen width
@@ -211,28 +211,28 @@ public class ShapesActivity extends Activity implements OnClickListener{
 				mGPUImage = new GPUImage(this);
 				applyEffects=originalBmp;
 				
-				facetune_parent = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
-				facetuneBackgrndFram = (FrameLayout) findViewById(R.id.facetuneshapes_background);
+				facetune_parent = findViewById(R.id.facetuneshapeparentLayout);
+				facetuneBackgrndFram = findViewById(R.id.facetuneshapes_background);
 				
-				color_btn = (ImageView) findViewById(R.id.factune_shapes_color);
-				facetune_imagescrn = (RelativeLayout) findViewById(R.id.facetune_shape_screen);
-				image_view = (FrameLayout) findViewById(R.id.facetuneimg_frame);
-				shapes_gallery=(LinearLayout) findViewById(R.id.factuneshapeslayout);
-				effects_gallery=(LinearLayout) findViewById(R.id.vintage_gallery);
-				txt_shape = (TextView) findViewById(R.id.txt_shapesEdit);
-				txt_editShare = (TextView) findViewById(R.id.txt_editShare);
-				v1 = facetune_parent.findViewById(R.id.facetune_shape_screen);
-				scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
+				color_btn = findViewById(R.id.factune_shapes_color);
+				facetune_imagescrn = findViewById(R.id.facetune_shape_screen);
+				image_view = findViewById(R.id.facetuneimg_frame);
+				shapes_gallery=findViewById(R.id.factuneshapeslayout);
+				effects_gallery=findViewById(R.id.vintage_gallery);
+				txt_shape = findViewById(R.id.txt_shapesEdit);
+				txt_editShare = findViewById(R.id.txt_editShare);
+				shapeScreen = facetune_parent.findViewById(R.id.facetune_shape_screen);
+				scrollLayout = findViewById(R.id.scrollLayout);
 				scrollLayout.setVisibility(View.GONE);
 			
-				facetune_share = (LinearLayout) findViewById(R.id.facetune_share);
+				facetune_share = findViewById(R.id.facetune_share);
 				facetune_share.setOnClickListener(this);
-				facetune_edit = (LinearLayout) findViewById(R.id.facetune_edit);
+				facetune_edit = findViewById(R.id.facetune_edit);
 				facetune_edit.setOnClickListener(this);
-				shapesEdit = (LinearLayout) findViewById(R.id.shapesEdit);
+				shapesEdit = findViewById(R.id.shapesEdit);
 				shapesEdit.setOnClickListener(this);
 				
-				previewImage=(ImageView) findViewById(R.id.previewImage);
+				previewImage=findViewById(R.id.previewImage);
 				previewImage.setImageBitmap(originalBmp);
 				facetune_imagescrn.setVisibility(View.GONE);
 				init();
@@ -273,13 +273,13 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	private void admobNativeAdinit() {
 		
 		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-		requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-		layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+		requestPopup = findViewById(R.id.popupButton);
+		layoutContainer = findViewById(R.id.layoutContainer);
 
 		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.scale);
 	
-		popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -335,7 +335,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 				@Override
 				public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
-					isNativeInstall = true;
+					isNativeAdLoaded = true;
 
 					Bitmap bitmap = null;
 					try {
@@ -360,7 +360,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 					}
 
 					popUpImageView.setImageBitmap(bitmap);
-					adviewNative = ad;
+					loadedNativeAd = ad;
 					// The popup button appears only after an ad has loaded, and it pulses until
 					// tapped.
 					requestPopup.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 		for(int i=0;i<vintage_id.length;i++)
 		{
 			View view = ShapesActivity.this.getLayoutInflater().inflate(R.layout.pic_lookup_layout, null);
-			final ImageView imageView= (ImageView) view.findViewById(R.id.lookup_img);
+			final ImageView imageView= view.findViewById(R.id.lookup_img);
 			// The view id doubles as the array index read back in the click listener, so it must
 			// stay i.
 			imageView.setId(i);
@@ -428,7 +428,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 		        			System.gc();
 		        		}
 		        	}
-					Image_effect(20+4);			
+					Image_effect(24);			
 					
 					try{
 							applyEffects =  mGPUImage.getBitmapWithFilterApplied(applyEffects);
@@ -493,14 +493,14 @@ public class ShapesActivity extends Activity implements OnClickListener{
 				AppUtils.FONT_STYLE);
 		activeColor = getResources().getColor(R.color.drawable_active);
 		deactiveColor = getResources().getColor(R.color.drawable_deactive);
-		imgEdit = (ImageView) this.findViewById(R.id.img_edit);
-		imgShare = (ImageView) this.findViewById(R.id.img_share);
-		imgShapes = (ImageView) this.findViewById(R.id.img_shapesEdit);
-		txtEdit = (TextView) this.findViewById(R.id.txt_edit);
+		imgEdit = this.findViewById(R.id.img_edit);
+		imgShare = this.findViewById(R.id.img_share);
+		imgShapes = this.findViewById(R.id.img_shapesEdit);
+		txtEdit = this.findViewById(R.id.txt_edit);
 		txtEdit.setTypeface(typeFace);
-		txtShare = (TextView) this.findViewById(R.id.txt_share);
+		txtShare = this.findViewById(R.id.txt_share);
 		txtShare.setTypeface(typeFace);
-		txtShapes = (TextView) this.findViewById(R.id.txt_shapesEdit);
+		txtShapes = this.findViewById(R.id.txt_shapesEdit);
 		txtShapes.setTypeface(typeFace);
 	}
 	/**
@@ -603,12 +603,12 @@ public class ShapesActivity extends Activity implements OnClickListener{
 
 			// The ad view is built only if an ad has loaded. Otherwise the container opens empty.
 			if (layoutContainer.getVisibility() == View.VISIBLE) {
-				if (isNativeInstall) {
+				if (isNativeAdLoaded) {
 
 					UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
 							.inflate(R.layout.ad_unified, null);
 
-					populateUnifiedNativeAdView(adviewNative, adView);
+					populateUnifiedNativeAdView(loadedNativeAd, adView);
 					layoutContainer.removeAllViews();
 					layoutContainer.addView(adView);
 				}
@@ -648,19 +648,19 @@ public class ShapesActivity extends Activity implements OnClickListener{
 					}
 				});
 		int height = getResources().getDisplayMetrics().heightPixels;
-		MediaView mediaView = (MediaView) adView
+		MediaView mediaView = adView
 				.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams params = mediaView.getLayoutParams();
 
 		// Media area is a third of the screen height, e.g. 1920 px gives 640.
 		params.height = (int) (1.0f * height / 3);
-		ImageView contentImage = (ImageView) adView
+		ImageView contentImage = adView
 				.findViewById(R.id.popup_content_image);
 		ViewGroup.LayoutParams imageParams = contentImage
 				.getLayoutParams();
 		// The still image gets the same height as the video area, so both kinds of ad take the
 		// same space.
-		imageParams.height = (int) (params.height);
+		imageParams.height = params.height;
 		// Show the media view for video ads, otherwise the first ad image.
 		if (vc.hasVideoContent()) {
 			mediaView.setLayoutParams(params);
@@ -718,11 +718,11 @@ public class ShapesActivity extends Activity implements OnClickListener{
 			interstitial.loadAd(adRequest);
 			Uri uri = Uri.fromFile(f);
 
-			Intent intentt = new Intent(this, Photoshare.class);
-			intentt.setData(uri);
-			intentt.putExtra("NativeAdId", AppUtils.NATIVE_AD_ID2);
-			intentt.putExtra("AdmobAdId", "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY");
-			 startActivityForResult(intentt,INTERSTITIAL_AD_RESULT);
+			Intent intent = new Intent(this, Photoshare.class);
+			intent.setData(uri);
+			intent.putExtra("NativeAdId", AppUtils.NATIVE_AD_ID2);
+			intent.putExtra("AdmobAdId", "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY");
+			 startActivityForResult(intent,INTERSTITIAL_AD_RESULT);
 		}
 		else{
 			Toast.makeText(getApplicationContext(),"Please try again.", Toast.LENGTH_SHORT).show();
@@ -773,7 +773,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	private void setIcon_facetune(){
 		for(int i=0;i<facetune_shapes_id.length;i++){
 			View view = ShapesActivity.this.getLayoutInflater().inflate(R.layout.gallery_images, null);
-			final ImageView imageView= (ImageView) view.findViewById(R.id.gallery_img);
+			final ImageView imageView= view.findViewById(R.id.gallery_img);
 			imageView.setId(i);
 			imageView.setImageResource(facetune_shapes_id[i]);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -783,10 +783,10 @@ public class ShapesActivity extends Activity implements OnClickListener{
 				@Override
 				public void onClick(View v) {
 					// Tapping the current shape does nothing.
-					if(aply_dfrntshape_id==facetune_shapes_img[imageView.getId()]){
+					if(appliedShapeId==facetune_shapes_img[imageView.getId()]){
 						return;
 					}
-					aply_dfrntshape_id = facetune_shapes_img[imageView.getId()];
+					appliedShapeId = facetune_shapes_img[imageView.getId()];
 					// Once a colour has been picked, every later shape is filled with it instead
 					// of using its own drawable.
 					if (iscolorfill) {
@@ -795,7 +795,7 @@ public class ShapesActivity extends Activity implements OnClickListener{
 
 					else {
 						facetuneBackgrndFram
-								.setBackgroundResource(aply_dfrntshape_id);
+								.setBackgroundResource(appliedShapeId);
 					}
 				
 					facetuneBackgrndFram.invalidate();
@@ -812,23 +812,23 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	private void setbackgroundtoshapes(int colour){
 		// Holds the previous filled bitmap so it is recycled only after the new one has become the
 		// background. The frame then never draws a recycled bitmap.
-		Bitmap shapesForeground = shapebmp1;
+		Bitmap shapesForeground = shapeBmp;
 		LightingColorFilter lightingColorFilter = new LightingColorFilter(
 				0x00000000, colour);
 		Paint p = new Paint();
 		p.setColorFilter(lightingColorFilter);
 		try {
-			shapebmp1 = BitmapFactory
+			shapeBmp = BitmapFactory
 					.decodeResource(getResources(),
-							aply_dfrntshape_id).copy(
+							appliedShapeId).copy(
 					Bitmap.Config.ARGB_8888, true);
-			Canvas canvas = new Canvas(shapebmp1);
+			Canvas canvas = new Canvas(shapeBmp);
 
 			// Draws the bitmap onto its own canvas through the filter, recolouring it in place.
-			canvas.drawBitmap(shapebmp1, 0, 0, p);
+			canvas.drawBitmap(shapeBmp, 0, 0, p);
 
 			facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(
-					shapebmp1));
+					shapeBmp));
 			if (shapesForeground != null && !shapesForeground.isRecycled()) {
 
 				shapesForeground.recycle();
@@ -857,9 +857,6 @@ public class ShapesActivity extends Activity implements OnClickListener{
 		folder.mkdirs();
 		
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-			
 			// The name uses whole seconds, so two saves within the same second share one path. The
 			// older file is deleted and replaced.
 			imagePath = mFolderPath + System.currentTimeMillis() / 1000 + ".png";
@@ -928,9 +925,9 @@ public class ShapesActivity extends Activity implements OnClickListener{
 			originalBmp = null;
 			System.gc();
 		}
-		if (shapebmp1 != null && !shapebmp1.isRecycled()) {
-			shapebmp1.recycle();
-			shapebmp1 = null;
+		if (shapeBmp != null && !shapeBmp.isRecycled()) {
+			shapeBmp.recycle();
+			shapeBmp = null;
 			System.gc();
 		}
 		
@@ -939,8 +936,8 @@ public class ShapesActivity extends Activity implements OnClickListener{
 	private void save() {
 		
 		// Drops the old cache so the next capture reflects the screen as it is now.
-		if (v1 != null) {
-			v1.destroyDrawingCache();
+		if (shapeScreen != null) {
+			shapeScreen.destroyDrawingCache();
 		}
 		if (final_image != null && !final_image.isRecycled()) {
 
@@ -949,9 +946,9 @@ public class ShapesActivity extends Activity implements OnClickListener{
 			System.gc();
 		}
 
-		v1.setDrawingCacheEnabled(true);
+		shapeScreen.setDrawingCacheEnabled(true);
 		// final_image is the view's own cache bitmap, not a copy.
-		final_image = v1.getDrawingCache();
+		final_image = shapeScreen.getDrawingCache();
 		
 	}
 }
