@@ -37,7 +37,7 @@ public class CategoryActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category_activity);
-		sourceLayout = (LinearLayout) findViewById(R.id.sourceLayout);
+		sourceLayout = findViewById(R.id.sourceLayout);
 		findViewById(R.id.txtBlemish).setOnClickListener(this);
 		findViewById(R.id.txtShapes).setOnClickListener(this);
 		findViewById(R.id.txtCamera).setOnClickListener(this);

@@ -16,7 +16,7 @@ public class AppInstalledReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String promoted = context.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0)
+        String promoted = context.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE)
                 .getString("appPackageNameFromFCM", null);
         if (intent.getData() != null && intent.getData().getSchemeSpecificPart().equals(promoted)) {
             Bundle params = new Bundle();
